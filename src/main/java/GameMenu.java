@@ -136,9 +136,9 @@ public class GameMenu {
             }
         }
         GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 43, String.valueOf(String.valueOf(this.canvas.player.level)).concat(""), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.hp))).append("/").append(this.canvas.player.maxHp))), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.mp))).append("/").append(this.canvas.player.maxMp))), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.exp))).append("/").append(this.canvas.player.maxExp))), 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.health))).append("/").append(this.canvas.player.maxHealth))), 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.mana))).append("/").append(this.canvas.player.maxMana))), 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.experience))).append("/").append(this.canvas.player.maxExp))), 1, false);
         graphics.drawImage(this.cashImage, (GameCanvas.screen.width - 51) / 2, this.originY + 195, 0);
         GraphicsUtil.drawNumber(graphics, this.numFont, (GameCanvas.screen.width - 51) / 2 + 16, this.originY + 199, String.valueOf(String.valueOf(this.canvas.counters[0])).concat(""), 2, false);
         if (this.subState == 0) {
@@ -576,8 +576,8 @@ public class GameMenu {
                 } else if (this.subState == 3) {
                     // cursor indexes the hotkey list built by "Phím tắt". Row 0 takes the item
                     // type and row 1 its id.
-                    this.canvas.player.itemHotkeys[this.cursor][0] = this.selectedItem.type;
-                    this.canvas.player.itemHotkeys[this.cursor][1] = this.selectedItem.id;
+                    this.canvas.player.hotkeys[this.cursor][0] = this.selectedItem.type;
+                    this.canvas.player.hotkeys[this.cursor][1] = this.selectedItem.id;
                     this.subState = 0;
                 }
                 break;
@@ -780,7 +780,7 @@ public class GameMenu {
                         if (GameCanvas.gold >= 300) {
                             GameCanvas.gold -= 300;
                             Entity chosen = (Entity) this.bagList.elementAt(this.listCursor);
-                            this.selectedItem.charmId = chosen.id;
+                            this.selectedItem.quality = chosen.id;
                             this.canvas.showMessage(String.valueOf(String.valueOf(new StringBuffer("#").append(EntityTable.getInfo(this.selectedItem).name).append("/Quyến rũ*").append(EntityTable.getInfo(chosen).name).append("/Thành công"))));
                             this.canvas.player.removeItem(chosen);
                             closeCrafting();
@@ -839,7 +839,7 @@ public class GameMenu {
                 graphics.setColor(13411656);
                 graphics.fillRect(this.originX + 116, this.originY + 40 + slot * 27, 3, 20);
                 if (this.selectedItem.sockets[slot][1] == 11) {
-                    EntityTable.drawIcon(EntityTable.create(this.selectedItem.sockets[slot][1], this.selectedItem.sockets[slot][2]), graphics, this.originX + 98, this.originY + 42 + 27 * slot, true);
+                    EntityTable.drawIcon(EntityTable.createItem(this.selectedItem.sockets[slot][1], this.selectedItem.sockets[slot][2]), graphics, this.originX + 98, this.originY + 42 + 27 * slot, true);
                 }
                 GraphicsUtil.drawTile(graphics, this.kaiqiImage, this.originX + 124, this.originY + 45 + slot * 27, 21, 10, 1 + highlight);
             }
@@ -1247,7 +1247,7 @@ public class GameMenu {
                         if (this.canvas.player.skills[this.cursor] == null) {
                             this.subMenuItems = new String[2];
                             this.subMenuItems[0] = "Học";
-                        } else if (SkillUtil.getSkill(this.canvas.player.skills[this.cursor].skillIndex).castType == -1) {
+                        } else if (SkillUtil.getSkill(this.canvas.player.skills[this.cursor].value).castType == -1) {
                             this.subMenuItems = new String[2];
                             this.subMenuItems[0] = "Nâng cấp";
                         } else {
@@ -1420,9 +1420,9 @@ public class GameMenu {
                         String header = String.valueOf(String.valueOf(body)).concat("Đã giết#");
                         // Only the first kill-count entry whose id matches the task's target is
                         // appended.
-                        for (int j = 0; j < this.canvas.killCounts.length; j++) {
-                            if (this.canvas.killCounts[j][0] == ShopTable.entries[taskId].target[0]) {
-                                header = String.valueOf(String.valueOf(header)).concat(String.valueOf(String.valueOf(this.canvas.killCounts[j][1])));
+                        for (int j = 0; j < this.canvas.markTable.length; j++) {
+                            if (this.canvas.markTable[j][0] == ShopTable.entries[taskId].target[0]) {
+                                header = String.valueOf(String.valueOf(header)).concat(String.valueOf(String.valueOf(this.canvas.markTable[j][1])));
                                 break;
                             }
                         }
@@ -1692,8 +1692,8 @@ public class GameMenu {
                             case 1:
                                 this.taskNames = new String[3];
                                 this.taskNames[0] = "Tự động lưu trữ";
-                                this.taskNames[1] = GameCanvas.screen.saveSlotNames[1];
-                                this.taskNames[2] = GameCanvas.screen.saveSlotNames[2];
+                                this.taskNames[1] = GameCanvas.screen.slotLabels[1];
+                                this.taskNames[2] = GameCanvas.screen.slotLabels[2];
                                 break;
                             case 2:
                                 String text = GameCanvas.screen.readText("/help");
@@ -1718,7 +1718,7 @@ public class GameMenu {
                                     if (GameFlags.turnCounter == 0) {
                                         this.taskNames[0] = "Tự động lưu trữ";
                                     } else {
-                                        this.taskNames[GameFlags.turnCounter] = GameCanvas.screen.saveSlotNames[GameFlags.turnCounter];
+                                        this.taskNames[GameFlags.turnCounter] = GameCanvas.screen.slotLabels[GameFlags.turnCounter];
                                     }
                                     Object resourceDataObject = null;
                                     // Dropping to 0 is undone by the ++ below, so the view stays
@@ -2107,8 +2107,8 @@ public class GameMenu {
 
     public void buildTaskList() {
         Vector unlocked = new Vector();
-        for (int idx = 0; idx < this.canvas.player.taskStates.length; idx++) {
-            if (this.canvas.player.taskStates[idx] == 1) {
+        for (int idx = 0; idx < this.canvas.player.questStates.length; idx++) {
+            if (this.canvas.player.questStates[idx] == 1) {
                 // Stores index plus ShopTable.idOffset as text and parses it back below. taskIds
                 // therefore hold ShopTable indices.
                 unlocked.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(idx + ShopTable.idOffset))).append(""))));

@@ -216,7 +216,7 @@ public class GameSaveManager {
                 }
 
             }
-            writeInt(game.player.gold);
+            writeInt(GameCanvas.gold);
             writeInt(game.player.attributePoints);
             int l = game.mapQuadRecords.size();
             writeInt(l);
@@ -232,15 +232,15 @@ public class GameSaveManager {
             writeInt(i3);
             for (int i3_ = 0; i3_ < i3; i3_++) {
                 Entity Entity = (Entity) game.player.inventory.elementAt(i3_);
-                writeInt(Entity.category);
-                writeInt(Entity.itemId);
-                writeInt(Entity.count);
+                writeInt(Entity.type);
+                writeInt(Entity.id);
+                writeInt(Entity.level);
                 // Category 0 items add a quality. Category 6 items add an enhance level and 3
                 // sockets, and a socket's value follows only when its id is non-zero.
-                if (Entity.category == 0) {
+                if (Entity.type == 0) {
                     writeInt(Entity.quality);
                 }
-                if (Entity.category == 6) {
+                if (Entity.type == 6) {
                     writeInt(Entity.enhanceLevel);
                     for (int i4 = 0; i4 < 3; i4++) {
                         writeInt(Entity.sockets[i4][0]);
@@ -261,13 +261,13 @@ public class GameSaveManager {
                     continue;
                 }
                 writeBoolean(true);
-                writeInt(Entity1.category);
-                writeInt(Entity1.itemId);
-                writeInt(Entity1.count);
-                if (Entity1.category == 0) {
+                writeInt(Entity1.type);
+                writeInt(Entity1.id);
+                writeInt(Entity1.level);
+                if (Entity1.type == 0) {
                     writeInt(Entity1.quality);
                 }
-                if (Entity1.category == 6) {
+                if (Entity1.type == 6) {
                     writeInt(Entity1.enhanceLevel);
                     for (int i5 = 0; i5 < 3; i5++) {
                         writeInt(Entity1.sockets[i5][0]);
@@ -452,7 +452,7 @@ public class GameSaveManager {
                 }
 
             }
-            game.player.gold = readInt();
+            GameCanvas.gold = readInt();
             game.player.attributePoints = readInt();
             int byte1 = readInt();
             int ai[] = null;
@@ -471,11 +471,11 @@ public class GameSaveManager {
                 // The two reads run left to right, giving category then item id in the order they
                 // were written.
                 Entity = EntityTable.createItem(readInt(), readInt());
-                Entity.count = readInt();
-                if (Entity.category == 0) {
+                Entity.level = readInt();
+                if (Entity.type == 0) {
                     Entity.quality = readInt();
                 }
-                if (Entity.category == 6) {
+                if (Entity.type == 6) {
                     Entity.enhanceLevel = readInt();
                     for (int k2_ = 0; k2_ < 3; k2_++) {
                         Entity.sockets[k2_][0] = readInt();
@@ -496,11 +496,11 @@ public class GameSaveManager {
                 }
                 Entity Entity1 = null;
                 Entity1 = EntityTable.createItem(readInt(), readInt());
-                Entity1.count = readInt();
-                if (Entity1.category == 0) {
+                Entity1.level = readInt();
+                if (Entity1.type == 0) {
                     Entity1.quality = readInt();
                 }
-                if (Entity1.category == 6) {
+                if (Entity1.type == 6) {
                     Entity1.enhanceLevel = readInt();
                     for (int l2 = 0; l2 < 3; l2++) {
                         Entity1.sockets[l2][0] = readInt();
