@@ -76,6 +76,25 @@ public class CharacterAndBagTest {
     }
 
     @Test
+    public void sortOrdersTheBagByTypeAndInfoDescribesTheItem() throws Exception {
+        GameCanvas game = GameHarness.newGame();
+        Player player = game.player;
+        Entity potion = find(player, 7, 0);
+        player.removeItem(potion);
+        player.inventory.insertElementAt(potion, 0);
+        GameHarness.enterEntry(1);
+        openFirstItem(0);
+        GameHarness.press(Canvas.DOWN, 2);
+        GameHarness.press(Canvas.FIRE);
+        assertEquals(0, ((Entity) player.inventory.elementAt(0)).type);
+        assertSame(potion, player.inventory.elementAt(8));
+        GameHarness.press(Canvas.FIRE);
+        GameHarness.press(Canvas.DOWN, 3);
+        GameHarness.press(Canvas.FIRE);
+        assertEquals("#Ki\u1ebfm g\u1ed7/ Ki\u1ebfm luy\u1ec7n t\u1eadp", game.messageText);
+    }
+
+    @Test
     public void typesFiveAndUpShareSlotFiveAndAPetsStatsGrowWithItsLevel() throws Exception {
         Player player = GameHarness.newGame().player;
         Entity necklace = find(player, 5, 0);
