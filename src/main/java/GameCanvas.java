@@ -118,11 +118,11 @@ public class GameCanvas {
     }
 
     // Loads a slot into a fresh game, then rebuilds the learned skills and passive bonuses.
-    boolean loadSlot(int slot) {
+    void loadSlot(int slot) {
         resetGame();
         if (!new GameSaveManager(this, screen).loadFromSlot(slot)) {
             showMessage("Kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u");
-            return false;
+            return;
         }
         for (int i = 0; i < player.skillLevels.length; i++) {
             int level = player.skillLevels[i];
@@ -137,7 +137,6 @@ public class GameCanvas {
         }
         player.updateStats();
         changeState(PLAY, 0);
-        return true;
     }
 
     public void changeState(byte newState, int value) {
