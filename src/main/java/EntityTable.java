@@ -59,8 +59,10 @@ public class EntityTable {
         icons = GraphicsUtil.loadImage(icons, "/ui/icon.png");
         GraphicsUtil.drawTile(graphics, icons, x, y, 16, 16, item.type);
         if (withCount && types[item.type].category == 1) {
+            int color = graphics.getColor();
             graphics.setColor(16777215);
             graphics.drawString(String.valueOf(item.level), x + 17, y + 18, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.setColor(color);
         }
     }
 

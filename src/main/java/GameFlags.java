@@ -7,7 +7,7 @@ public class GameFlags {
     static String textTag = null;
     private static int pendingKind = 0;
     static String extraText = null;
-    static String suffixText = null;
+    static String suffixText = "";
     static int divisor = 2;
 
     public static int currentState = -1;
@@ -183,7 +183,6 @@ public class GameFlags {
             message.append(retryCount + 1);
             message.append("/SMS tri\u1ebft kh\u1ea5u");
         }
-        // StringBuffer.append writes "null" when suffixText has not been set.
         message.append(suffixText);
         return message.toString();
     }

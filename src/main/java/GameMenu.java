@@ -1963,6 +1963,7 @@ public class GameMenu {
                     this.canvas.skillBar.applyBonus(entry.bonus[0], entry.bonus[1]);
                     this.canvas.player.updateStats();
                 }
+                this.descLines = GraphicsUtil.wrapText(SkillUtil.describe(this.canvas.player, entry), 108, GameCanvas.screen);
                 this.canvas.player.skillPoints--;
                 StringBuffer buffer = new StringBuffer("《");
                 buffer.append(entry.name);

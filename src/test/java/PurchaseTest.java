@@ -16,6 +16,7 @@ public class PurchaseTest {
         assertEquals(2, GameFlags.pendingSmsCount);
         assertTrue(text.indexOf("Chi ph\u00ed#4/") >= 0);
         assertTrue(text.indexOf("OK#1/SMS") >= 0);
+        assertFalse(text.endsWith("null"));
         assertNull(GameFlags.buildMessage(8, null));
         GameFlags.messagePending = true;
         text = GameFlags.buildMessage(0, "x");

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -28,6 +29,7 @@ public class SkillPageTest {
         assertEquals(1, player.skillLevels[0]);
         assertEquals(1, player.skillPoints);
         assertEquals("\u300aCh\u00e9m m\u1ea1nh\u300bH\u1ecdc th\u00e0nh c\u00f4ng", game.messageText);
+        assertTrue(((String[]) GameHarness.menuField("descLines"))[0].indexOf("C\u1ea5p 1") >= 0);
         GameHarness.press(Canvas.FIRE, 3);
         assertEquals(2, player.skillLevels[0]);
         assertEquals(0, player.skillPoints);
