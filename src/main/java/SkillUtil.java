@@ -69,8 +69,9 @@ public class SkillUtil {
     public static void drawTree(Player player, int cursor, Graphics graphics, int x, int y, int width, int height, int[] position) {
         graphics.setClip(x, y, width, height);
         for (int i = 0; i < skills.length; i++) {
-            int skillX = position[0] + (skills[i].column - skills[cursor].column) * CELL_WIDTH;
-            int skillY = position[1] + (skills[i].row - skills[cursor].row) * CELL_HEIGHT;
+            int[] offset = getOffset(cursor, i);
+            int skillX = position[0] + offset[0];
+            int skillY = position[1] + offset[1];
             graphics.setColor(16777215);
             if (above(skills[i]) != null) {
                 graphics.drawLine(skillX + 8, skillY, skillX + 8, skillY - CELL_HEIGHT + 16);
