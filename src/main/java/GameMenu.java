@@ -1927,7 +1927,11 @@ public class GameMenu {
             this.itemList = this.canvas.player.getItems(this.tabIndex);
         } else if (action.equals("Tháo")) {
             this.canvas.player.unequip(this.selectedItem);
-            this.itemList = this.canvas.player.getItems(this.tabIndex);
+            if (this.tabIndex == 4) {
+                this.itemList = this.canvas.player.getItemsOfTypes(new int[]{8, 9, 10, 11});
+            } else {
+                this.itemList = this.canvas.player.getItems(this.tabIndex);
+            }
         }
         // Returns to state 0 from state 1. "Phím tắt" first sets 4, so this leaves 3, the hotkey
         // chooser that writes itemHotkeys.

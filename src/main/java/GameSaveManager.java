@@ -74,8 +74,8 @@ public class GameSaveManager {
      * An empty store leaves every flag and slot time as it is.
      */
     public void loadGame() {
+        RecordStore recordstore = null;
         try {
-            RecordStore recordstore = null;
             recordstore = RecordStore.openRecordStore(String.valueOf(AppConfig.storePrefix).concat("GameStore"), true);
             if (recordstore.getNumRecords() == 0) {
                 return;
@@ -101,6 +101,8 @@ public class GameSaveManager {
             recordstore = null;
         } catch (Exception exception) {
             System.out.println("load game error");
+        } finally {
+            closeStore(recordstore);
         }
     }
 
@@ -348,8 +350,8 @@ public class GameSaveManager {
             game.playMinutes = l * 60 + i1;
             game.lastTimeMillis = System.currentTimeMillis();
         }
+        RecordStore recordstore = null;
         try {
-            RecordStore recordstore = null;
             recordstore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppConfig.storePrefix)).append("Game").append(slot).toString(), true);
             if (recordstore.getNumRecords() == 0) {
                 return false;
@@ -550,8 +552,21 @@ public class GameSaveManager {
         } catch (Exception exception) {
             System.out.println("load game error :".concat(String.valueOf(String.valueOf(bufferOffset))));
             return false;
+        } finally {
+            closeStore(recordstore);
         }
         return true;
+    }
+
+    // Closes the store that a load returned early from or failed in. A load that got through
+    // has closed it and set it to null already.
+    private void closeStore(RecordStore recordstore) {
+        try {
+            if (recordstore != null) {
+                recordstore.closeRecordStore();
+            }
+        } catch (Exception exception) {
+        }
     }
 
     // A stored int is a sign marker followed by four little-endian bytes of its magnitude;
