@@ -8,16 +8,15 @@ import javax.microedition.rms.RecordStore;
 public class GameSaveManager {
 
     GameCanvas game;
-    AppConfig gameMenu;
+    AppConfig screen;
     byte[] saveBuffer;
     int bufferOffset;
 
-    public GameSaveManager(GameCanvas game_, AppConfig gameMenu_) {
+    public GameSaveManager(GameCanvas game_, AppConfig screen_) {
         saveBuffer = null;
         bufferOffset = 0;
         game = game_;
-        gameMenu = gameMenu_;
-        bufferOffset = 0;
+        screen = screen_;
     }
 
     /**
@@ -41,19 +40,19 @@ public class GameSaveManager {
             // lastTimeMillis adds 1 + 1 = 2 minutes.
             game.playMinutes += (System.currentTimeMillis() - game.lastTimeMillis) / 1000L / 60L + 1L;
             game.lastTimeMillis = System.currentTimeMillis();
-            gameMenu.setSlotTime(slot, game.playMinutes);
-            for (int j = 0; j < gameMenu.slotLabels.length; j++) {
+            screen.setSlotTime(slot, game.playMinutes);
+            for (int j = 0; j < screen.slotLabels.length; j++) {
                 // Slots whose label equals this marker are stored as absent, with no minutes
                 // written.
-                if (gameMenu.slotLabels[j].equals("\u7a7a")) {
+                if (screen.slotLabels[j].equals("\u7a7a")) {
                     writeBoolean(false);
                 } else {
                     writeBoolean(true);
                     int k = 0;
-                    int l = gameMenu.slotLabels[j].indexOf(":", k);
+                    int l = screen.slotLabels[j].indexOf(":", k);
                     // A label "h:mm" is stored as h*60+m, so "2:05" becomes 125. A label without a
                     // colon makes substring throw, and the whole save is abandoned in the catch.
-                    writeInt(Integer.parseInt(gameMenu.slotLabels[j].substring(k, l)) * 60 + Integer.parseInt(gameMenu.slotLabels[j].substring(l + 1, gameMenu.slotLabels[j].length())));
+                    writeInt(Integer.parseInt(screen.slotLabels[j].substring(k, l)) * 60 + Integer.parseInt(screen.slotLabels[j].substring(l + 1, screen.slotLabels[j].length())));
                 }
             }
             // The first save adds the record, which is id 1 in a new store. Later saves overwrite
@@ -89,12 +88,12 @@ public class GameSaveManager {
             GameFlags.flagInt = readBoolean();
             GameFlags.retryCount = readInt();
             // Slots marked absent keep whatever time they had before.
-            for (int i = 0; i < gameMenu.slotLabels.length; i++) {
+            for (int i = 0; i < screen.slotLabels.length; i++) {
                 if (!readBoolean()) {
                     continue;
                 }
                 int j = readInt();
-                gameMenu.setSlotTime(i, j);
+                screen.setSlotTime(i, j);
             }
 
             recordstore.closeRecordStore();
@@ -340,13 +339,13 @@ public class GameSaveManager {
      */
     public boolean loadFromSlot(int slot) {
         if (slot != 99) {
-            if (gameMenu.slotLabels[slot].endsWith("\u7a7a")) {
+            if (screen.slotLabels[slot].endsWith("\u7a7a")) {
                 return false;
             }
             int j = 0;
-            int k = gameMenu.slotLabels[slot].indexOf(":", j);
-            int l = Integer.parseInt(gameMenu.slotLabels[slot].substring(j, k));
-            int i1 = Integer.parseInt(gameMenu.slotLabels[slot].substring(k + 1, gameMenu.slotLabels[slot].length()));
+            int k = screen.slotLabels[slot].indexOf(":", j);
+            int l = Integer.parseInt(screen.slotLabels[slot].substring(j, k));
+            int i1 = Integer.parseInt(screen.slotLabels[slot].substring(k + 1, screen.slotLabels[slot].length()));
             game.playMinutes = l * 60 + i1;
             game.lastTimeMillis = System.currentTimeMillis();
         }
