@@ -25,7 +25,6 @@ public class GameSaveManager {
      */
     public void saveGame(int slot) {
         try {
-            saveBuffer = null;
             saveBuffer = new byte[10000];
             bufferOffset = 0;
             writeBoolean(GameFlags.flagZero);
@@ -34,25 +33,23 @@ public class GameSaveManager {
             writeBoolean(GameFlags.flagNine);
             writeBoolean(GameFlags.flagInt);
             writeInt(GameFlags.retryCount);
-            RecordStore recordstore = null;
-            recordstore = RecordStore.openRecordStore(String.valueOf(AppConfig.storePrefix).concat("GameStore"), true);
+            RecordStore recordstore = RecordStore.openRecordStore(AppConfig.storePrefix + "GameStore", true);
             // Elapsed whole minutes are rounded up by adding 1. For example, 90 seconds since
             // lastTimeMillis adds 1 + 1 = 2 minutes.
             game.playMinutes += (System.currentTimeMillis() - game.lastTimeMillis) / 1000L / 60L + 1L;
             game.lastTimeMillis = System.currentTimeMillis();
             screen.setSlotTime(slot, game.playMinutes);
-            for (int j = 0; j < screen.slotLabels.length; j++) {
+            for (int i = 0; i < screen.slotLabels.length; i++) {
                 // Slots whose label equals this marker are stored as absent, with no minutes
                 // written.
-                if (screen.slotLabels[j].equals("\u7a7a")) {
+                if (screen.slotLabels[i].equals("\u7a7a")) {
                     writeBoolean(false);
                 } else {
                     writeBoolean(true);
-                    int k = 0;
-                    int l = screen.slotLabels[j].indexOf(":", k);
+                    int colon = screen.slotLabels[i].indexOf(":");
                     // A label "h:mm" is stored as h*60+m, so "2:05" becomes 125. A label without a
                     // colon makes substring throw, and the whole save is abandoned in the catch.
-                    writeInt(Integer.parseInt(screen.slotLabels[j].substring(k, l)) * 60 + Integer.parseInt(screen.slotLabels[j].substring(l + 1, screen.slotLabels[j].length())));
+                    writeInt(Integer.parseInt(screen.slotLabels[i].substring(0, colon)) * 60 + Integer.parseInt(screen.slotLabels[i].substring(colon + 1)));
                 }
             }
             // The first save adds the record, which is id 1 in a new store. Later saves overwrite
@@ -75,7 +72,7 @@ public class GameSaveManager {
     public void loadGame() {
         RecordStore recordstore = null;
         try {
-            recordstore = RecordStore.openRecordStore(String.valueOf(AppConfig.storePrefix).concat("GameStore"), true);
+            recordstore = RecordStore.openRecordStore(AppConfig.storePrefix + "GameStore", true);
             if (recordstore.getNumRecords() == 0) {
                 return;
             }
@@ -92,8 +89,7 @@ public class GameSaveManager {
                 if (!readBoolean()) {
                     continue;
                 }
-                int j = readInt();
-                screen.setSlotTime(i, j);
+                screen.setSlotTime(i, readInt());
             }
 
             recordstore.closeRecordStore();
@@ -115,12 +111,10 @@ public class GameSaveManager {
             saveGame(slot);
         }
         try {
-            saveBuffer = null;
             saveBuffer = new byte[10000];
             bufferOffset = 0;
-            RecordStore recordstore = null;
             // Each slot uses its own store, named prefix + "Game" + slot.
-            recordstore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppConfig.storePrefix)).append("Game").append(slot).toString(), true);
+            RecordStore recordstore = RecordStore.openRecordStore(AppConfig.storePrefix + "Game" + slot, true);
             writeInt(AppConfig.gameMode);
             if (slot != 99) {
                 writeInt(game.player.posX);
@@ -162,118 +156,118 @@ public class GameSaveManager {
                 // Each variable-length list is written as a count followed by its entries.
                 // Fixed-length arrays are written without a count and rely on the reader's array
                 // having the same length.
-                int k = game.pairRecords.size();
-                writeInt(k);
-                for (int i1 = 0; i1 < k; i1++) {
-                    int ai[] = (int[]) game.pairRecords.elementAt(i1);
-                    writeInt(ai[0]);
-                    writeInt(ai[1]);
+                int count = game.pairRecords.size();
+                writeInt(count);
+                for (int i = 0; i < count; i++) {
+                    int record[] = (int[]) game.pairRecords.elementAt(i);
+                    writeInt(record[0]);
+                    writeInt(record[1]);
                 }
 
                 writeInt(game.markTable.length);
-                for (int j1 = 0; j1 < game.markTable.length; j1++) {
-                    writeInt(game.markTable[j1][0]);
-                    writeInt(game.markTable[j1][1]);
+                for (int i = 0; i < game.markTable.length; i++) {
+                    writeInt(game.markTable[i][0]);
+                    writeInt(game.markTable[i][1]);
                 }
 
-                for (int k1 = 0; k1 < ShopTable.entries.length; k1++) {
-                    writeInt(ShopTable.entries[k1].stock);
-                    writeBoolean(ShopTable.entries[k1].unlocked);
+                for (int i = 0; i < ShopTable.entries.length; i++) {
+                    writeInt(ShopTable.entries[i].stock);
+                    writeBoolean(ShopTable.entries[i].unlocked);
                 }
 
-                k = game.tripleRecords.size();
-                writeInt(k);
-                for (int l1 = 0; l1 < k; l1++) {
-                    int ai1[] = (int[]) game.tripleRecords.elementAt(l1);
-                    writeInt(ai1[0]);
-                    writeInt(ai1[1]);
-                    writeInt(ai1[2]);
+                count = game.tripleRecords.size();
+                writeInt(count);
+                for (int i = 0; i < count; i++) {
+                    int record[] = (int[]) game.tripleRecords.elementAt(i);
+                    writeInt(record[0]);
+                    writeInt(record[1]);
+                    writeInt(record[2]);
                 }
 
-                k = game.pointRecords.size();
-                writeInt(k);
-                for (int i2 = 0; i2 < k; i2++) {
-                    int ai2[] = (int[]) game.pointRecords.elementAt(i2);
-                    writeInt(ai2[0]);
-                    writeInt(ai2[1]);
+                count = game.pointRecords.size();
+                writeInt(count);
+                for (int i = 0; i < count; i++) {
+                    int record[] = (int[]) game.pointRecords.elementAt(i);
+                    writeInt(record[0]);
+                    writeInt(record[1]);
                 }
 
-                k = game.quadRecords.size();
-                writeInt(k);
-                for (int j2 = 0; j2 < k; j2++) {
-                    int ai3[] = (int[]) game.quadRecords.elementAt(j2);
-                    writeInt(ai3[0]);
-                    writeInt(ai3[1]);
-                    writeInt(ai3[2]);
-                    writeInt(ai3[3]);
+                count = game.quadRecords.size();
+                writeInt(count);
+                for (int i = 0; i < count; i++) {
+                    int record[] = (int[]) game.quadRecords.elementAt(i);
+                    writeInt(record[0]);
+                    writeInt(record[1]);
+                    writeInt(record[2]);
+                    writeInt(record[3]);
                 }
 
-                k = game.extraPairRecords.size();
-                writeInt(k);
-                for (int k2 = 0; k2 < k; k2++) {
-                    int ai4[] = (int[]) game.extraPairRecords.elementAt(k2);
-                    writeInt(ai4[0]);
-                    writeInt(ai4[1]);
+                count = game.extraPairRecords.size();
+                writeInt(count);
+                for (int i = 0; i < count; i++) {
+                    int record[] = (int[]) game.extraPairRecords.elementAt(i);
+                    writeInt(record[0]);
+                    writeInt(record[1]);
                 }
 
             }
             writeInt(GameCanvas.gold);
             writeInt(game.player.attributePoints);
-            int l = game.mapQuadRecords.size();
-            writeInt(l);
-            for (int l2 = 0; l2 < l; l2++) {
-                int ai5[] = (int[]) game.mapQuadRecords.elementAt(l2);
-                writeInt(ai5[0]);
-                writeInt(ai5[1]);
-                writeInt(ai5[2]);
-                writeInt(ai5[3]);
+            int count = game.mapQuadRecords.size();
+            writeInt(count);
+            for (int i = 0; i < count; i++) {
+                int record[] = (int[]) game.mapQuadRecords.elementAt(i);
+                writeInt(record[0]);
+                writeInt(record[1]);
+                writeInt(record[2]);
+                writeInt(record[3]);
             }
 
-            int i3 = game.player.inventory.size();
-            writeInt(i3);
-            for (int i3_ = 0; i3_ < i3; i3_++) {
-                Entity Entity = (Entity) game.player.inventory.elementAt(i3_);
-                writeInt(Entity.type);
-                writeInt(Entity.id);
-                writeInt(Entity.level);
+            count = game.player.inventory.size();
+            writeInt(count);
+            for (int i = 0; i < count; i++) {
+                Entity item = (Entity) game.player.inventory.elementAt(i);
+                writeInt(item.type);
+                writeInt(item.id);
+                writeInt(item.level);
                 // Category 0 items add a quality. Category 6 items add an enhance level and 3
                 // sockets, and a socket's value follows only when its id is non-zero.
-                if (Entity.type == 0) {
-                    writeInt(Entity.quality);
+                if (item.type == 0) {
+                    writeInt(item.quality);
                 }
-                if (Entity.type == 6) {
-                    writeInt(Entity.enhanceLevel);
-                    for (int i4 = 0; i4 < 3; i4++) {
-                        writeInt(Entity.sockets[i4][0]);
-                        if (Entity.sockets[i4][0] != 0) {
-                            writeInt(Entity.sockets[i4][2]);
+                if (item.type == 6) {
+                    writeInt(item.enhanceLevel);
+                    for (int j = 0; j < 3; j++) {
+                        writeInt(item.sockets[j][0]);
+                        if (item.sockets[j][0] != 0) {
+                            writeInt(item.sockets[j][2]);
                         }
                     }
 
                 }
             }
 
-            for (int j4 = 0; j4 < game.player.equipment.length; j4++) {
-                Entity Entity1 = game.player.equipment[j4];
+            for (int i = 0; i < game.player.equipment.length; i++) {
+                Entity item = game.player.equipment[i];
                 // Each equipment position gets a presence marker, so empty positions stay null on
                 // load.
-                if (Entity1 == null) {
+                if (item == null) {
                     writeBoolean(false);
                     continue;
                 }
                 writeBoolean(true);
-                writeInt(Entity1.type);
-                writeInt(Entity1.id);
-                writeInt(Entity1.level);
-                if (Entity1.type == 0) {
-                    writeInt(Entity1.quality);
+                writeInt(item.type);
+                writeInt(item.id);
+                writeInt(item.level);
+                if (item.type == 0) {
+                    writeInt(item.quality);
                 }
-                if (Entity1.type == 6) {
-                    writeInt(Entity1.enhanceLevel);
-                    for (int i5 = 0; i5 < 3; i5++) {
-                        writeInt(Entity1.sockets[i5][0]);
-                        if (Entity1.sockets[i5][0] != 0) {
-                            writeInt(Entity1.sockets[i5][2]);
+                if (item.type == 6) {
+                    writeInt(item.enhanceLevel);
+                    for (int j = 0; j < 3; j++) {
+                        writeInt(item.sockets[j][0]);
+                        if (item.sockets[j][0] != 0) {
+                            writeInt(item.sockets[j][2]);
                         }
                     }
 
@@ -285,32 +279,32 @@ public class GameSaveManager {
             writeInt(game.player.bonusVitality);
             writeInt(game.player.bonusSpirit);
             if (slot != 99) {
-                for (int j5 = 0; j5 < game.player.skillLevels.length; j5++) {
-                    writeInt(game.player.skillLevels[j5]);
+                for (int i = 0; i < game.player.skillLevels.length; i++) {
+                    writeInt(game.player.skillLevels[i]);
                 }
 
-                for (int k5 = 0; k5 < game.player.hotkeys.length; k5++) {
-                    writeInt(game.player.hotkeys[k5][0]);
-                    writeInt(game.player.hotkeys[k5][1]);
+                for (int i = 0; i < game.player.hotkeys.length; i++) {
+                    writeInt(game.player.hotkeys[i][0]);
+                    writeInt(game.player.hotkeys[i][1]);
                 }
 
-                for (int l5 = 0; l5 < game.player.questStates.length; l5++) {
-                    writeInt(game.player.questStates[l5]);
+                for (int i = 0; i < game.player.questStates.length; i++) {
+                    writeInt(game.player.questStates[i]);
                 }
 
                 writeInt(game.player.skillPoints);
             }
-            for (int i6 = 0; i6 < game.player.buffs.length; i6++) {
-                Effect Animation = game.player.buffs[i6];
+            for (int i = 0; i < game.player.buffs.length; i++) {
+                Effect buff = game.player.buffs[i];
                 // Each buff slot gets a presence marker. Only kind, value and timer are kept.
-                if (Animation == null) {
+                if (buff == null) {
                     writeBoolean(false);
                     continue;
                 }
                 writeBoolean(true);
-                writeInt(Animation.kind);
-                writeInt(Animation.value);
-                writeInt(Animation.timer);
+                writeInt(buff.kind);
+                writeInt(buff.value);
+                writeInt(buff.timer);
             }
 
             // The message is shown before the record is stored, so it appears even if the store
@@ -327,7 +321,7 @@ public class GameSaveManager {
             recordstore = null;
         } catch (Exception exception) {
             // The offset printed shows how far writing got before the failure.
-            System.out.println("save game error :".concat(String.valueOf(String.valueOf(bufferOffset))));
+            System.out.println("save game error :" + bufferOffset);
         }
     }
 
@@ -342,16 +336,15 @@ public class GameSaveManager {
             if (screen.slotLabels[slot].endsWith("\u7a7a")) {
                 return false;
             }
-            int j = 0;
-            int k = screen.slotLabels[slot].indexOf(":", j);
-            int l = Integer.parseInt(screen.slotLabels[slot].substring(j, k));
-            int i1 = Integer.parseInt(screen.slotLabels[slot].substring(k + 1, screen.slotLabels[slot].length()));
-            game.playMinutes = l * 60 + i1;
+            int colon = screen.slotLabels[slot].indexOf(":");
+            int hours = Integer.parseInt(screen.slotLabels[slot].substring(0, colon));
+            int minutes = Integer.parseInt(screen.slotLabels[slot].substring(colon + 1));
+            game.playMinutes = hours * 60 + minutes;
             game.lastTimeMillis = System.currentTimeMillis();
         }
         RecordStore recordstore = null;
         try {
-            recordstore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppConfig.storePrefix)).append("Game").append(slot).toString(), true);
+            recordstore = RecordStore.openRecordStore(AppConfig.storePrefix + "Game" + slot, true);
             if (recordstore.getNumRecords() == 0) {
                 return false;
             }
@@ -366,8 +359,8 @@ public class GameSaveManager {
             }
             // The array is always replaced with 3 entries, which matches the unprefixed write.
             game.player.attributes = new int[3];
-            for (int j = 0; j < game.player.attributes.length; j++) {
-                game.player.attributes[j] = readInt();
+            for (int i = 0; i < game.player.attributes.length; i++) {
+                game.player.attributes[i] = readInt();
             }
             game.progressFlag = readBoolean();
             game.storyFlag = readBoolean();
@@ -390,129 +383,125 @@ public class GameSaveManager {
             Stats.goldEarned = readInt();
             Stats.questsDone = readInt();
             if (slot != 99) {
-                for (int k = 0; k < game.storyValues.length; k++) {
-                    game.storyValues[k] = readInt();
+                for (int i = 0; i < game.storyValues.length; i++) {
+                    game.storyValues[i] = readInt();
                 }
 
-                int i1 = readInt();
-                for (int j2 = 0; j2 < i1; j2++) {
-                    int i3[] = {
+                int count = readInt();
+                for (int i = 0; i < count; i++) {
+                    int record[] = {
                         readInt(), readInt()
                     };
-                    game.pairRecords.addElement(i3);
+                    game.pairRecords.addElement(record);
                 }
 
-                i1 = readInt();
+                count = readInt();
                 // The mark table is reallocated to the stored count, unlike the lists, which are
                 // appended to.
-                game.markTable = new int[i1][2];
-                for (int k2 = 0; k2 < i1; k2++) {
-                    game.markTable[k2][0] = readInt();
-                    game.markTable[k2][1] = readInt();
+                game.markTable = new int[count][2];
+                for (int i = 0; i < count; i++) {
+                    game.markTable[i][0] = readInt();
+                    game.markTable[i][1] = readInt();
                 }
 
-                for (int i2 = 0; i2 < ShopTable.entries.length; i2++) {
-                    ShopTable.entries[i2].stock = readInt();
-                    ShopTable.entries[i2].unlocked = readBoolean();
+                for (int i = 0; i < ShopTable.entries.length; i++) {
+                    ShopTable.entries[i].stock = readInt();
+                    ShopTable.entries[i].unlocked = readBoolean();
                 }
 
-                i1 = readInt();
-                int j3[] = null;
-                for (int j1 = 0; j1 < i1; j1++) {
-                    j3 = new int[3];
-                    j3[0] = readInt();
-                    j3[1] = readInt();
-                    j3[2] = readInt();
-                    game.tripleRecords.addElement(j3);
+                count = readInt();
+                for (int i = 0; i < count; i++) {
+                    int record[] = new int[3];
+                    record[0] = readInt();
+                    record[1] = readInt();
+                    record[2] = readInt();
+                    game.tripleRecords.addElement(record);
                 }
 
-                i1 = readInt();
-                for (int k1 = 0; k1 < i1; k1++) {
-                    j3 = new int[2];
-                    j3[0] = readInt();
-                    j3[1] = readInt();
-                    game.pointRecords.addElement(j3);
+                count = readInt();
+                for (int i = 0; i < count; i++) {
+                    int record[] = new int[2];
+                    record[0] = readInt();
+                    record[1] = readInt();
+                    game.pointRecords.addElement(record);
                 }
 
-                i1 = readInt();
-                for (int l1 = 0; l1 < i1; l1++) {
-                    j3 = new int[4];
-                    j3[0] = readInt();
-                    j3[1] = readInt();
-                    j3[2] = readInt();
-                    j3[3] = readInt();
-                    game.quadRecords.addElement(j3);
+                count = readInt();
+                for (int i = 0; i < count; i++) {
+                    int record[] = new int[4];
+                    record[0] = readInt();
+                    record[1] = readInt();
+                    record[2] = readInt();
+                    record[3] = readInt();
+                    game.quadRecords.addElement(record);
                 }
 
-                i1 = readInt();
-                for (int i2_ = 0; i2_ < i1; i2_++) {
-                    j3 = new int[4];
-                    j3[0] = readInt();
-                    j3[1] = readInt();
-                    game.extraPairRecords.addElement(j3);
+                count = readInt();
+                for (int i = 0; i < count; i++) {
+                    int record[] = new int[4];
+                    record[0] = readInt();
+                    record[1] = readInt();
+                    game.extraPairRecords.addElement(record);
                 }
 
             }
             GameCanvas.gold = readInt();
             game.player.attributePoints = readInt();
-            int byte1 = readInt();
-            int ai[] = null;
-            for (int j4 = 0; j4 < byte1; j4++) {
-                ai = new int[4];
-                ai[0] = readInt();
-                ai[1] = readInt();
-                ai[2] = readInt();
-                ai[3] = readInt();
-                game.mapQuadRecords.addElement(ai);
+            int count = readInt();
+            for (int i = 0; i < count; i++) {
+                int record[] = new int[4];
+                record[0] = readInt();
+                record[1] = readInt();
+                record[2] = readInt();
+                record[3] = readInt();
+                game.mapQuadRecords.addElement(record);
             }
 
-            byte1 = readInt();
-            for (int i4 = 0; i4 < byte1; i4++) {
-                Entity Entity = null;
+            count = readInt();
+            for (int i = 0; i < count; i++) {
                 // The two reads run left to right, giving category then item id in the order they
                 // were written.
-                Entity = EntityTable.createItem(readInt(), readInt());
-                Entity.level = readInt();
-                if (Entity.type == 0) {
-                    Entity.quality = readInt();
+                Entity item = EntityTable.createItem(readInt(), readInt());
+                item.level = readInt();
+                if (item.type == 0) {
+                    item.quality = readInt();
                 }
-                if (Entity.type == 6) {
-                    Entity.enhanceLevel = readInt();
-                    for (int k2_ = 0; k2_ < 3; k2_++) {
-                        Entity.sockets[k2_][0] = readInt();
-                        if (Entity.sockets[k2_][0] != 0) {
+                if (item.type == 6) {
+                    item.enhanceLevel = readInt();
+                    for (int j = 0; j < 3; j++) {
+                        item.sockets[j][0] = readInt();
+                        if (item.sockets[j][0] != 0) {
                             // Socket field 1 is not stored and is always set to 11 on load.
-                            Entity.sockets[k2_][1] = 11;
-                            Entity.sockets[k2_][2] = readInt();
+                            item.sockets[j][1] = 11;
+                            item.sockets[j][2] = readInt();
                         }
                     }
 
                 }
-                game.player.inventory.addElement(Entity);
+                game.player.inventory.addElement(item);
             }
 
-            for (int k3 = 0; k3 < game.player.equipment.length; k3++) {
+            for (int i = 0; i < game.player.equipment.length; i++) {
                 if (!readBoolean()) {
                     continue;
                 }
-                Entity Entity1 = null;
-                Entity1 = EntityTable.createItem(readInt(), readInt());
-                Entity1.level = readInt();
-                if (Entity1.type == 0) {
-                    Entity1.quality = readInt();
+                Entity item = EntityTable.createItem(readInt(), readInt());
+                item.level = readInt();
+                if (item.type == 0) {
+                    item.quality = readInt();
                 }
-                if (Entity1.type == 6) {
-                    Entity1.enhanceLevel = readInt();
-                    for (int l2 = 0; l2 < 3; l2++) {
-                        Entity1.sockets[l2][0] = readInt();
-                        if (Entity1.sockets[l2][0] != 0) {
-                            Entity1.sockets[l2][1] = 11;
-                            Entity1.sockets[l2][2] = readInt();
+                if (item.type == 6) {
+                    item.enhanceLevel = readInt();
+                    for (int j = 0; j < 3; j++) {
+                        item.sockets[j][0] = readInt();
+                        if (item.sockets[j][0] != 0) {
+                            item.sockets[j][1] = 11;
+                            item.sockets[j][2] = readInt();
                         }
                     }
 
                 }
-                game.player.equipment[k3] = Entity1;
+                game.player.equipment[i] = item;
             }
 
             game.player.bonusStrength = readInt();
@@ -520,36 +509,36 @@ public class GameSaveManager {
             game.player.bonusVitality = readInt();
             game.player.bonusSpirit = readInt();
             if (slot != 99) {
-                for (int l3 = 0; l3 < game.player.skillLevels.length; l3++) {
-                    game.player.skillLevels[l3] = readInt();
+                for (int i = 0; i < game.player.skillLevels.length; i++) {
+                    game.player.skillLevels[i] = readInt();
                 }
 
-                for (int i4_ = 0; i4_ < game.player.hotkeys.length; i4_++) {
-                    game.player.hotkeys[i4_][0] = readInt();
-                    game.player.hotkeys[i4_][1] = readInt();
+                for (int i = 0; i < game.player.hotkeys.length; i++) {
+                    game.player.hotkeys[i][0] = readInt();
+                    game.player.hotkeys[i][1] = readInt();
                 }
 
-                for (int j4_ = 0; j4_ < game.player.questStates.length; j4_++) {
-                    game.player.questStates[j4_] = readInt();
+                for (int i = 0; i < game.player.questStates.length; i++) {
+                    game.player.questStates[i] = readInt();
                 }
 
                 game.player.skillPoints = readInt();
             }
-            for (int k4 = 0; k4 < game.player.buffs.length; k4++) {
+            for (int i = 0; i < game.player.buffs.length; i++) {
                 if (!readBoolean()) {
                     continue;
                 }
                 // The kind is narrowed to byte, then the buff is re-registered with the effect
                 // layer so it keeps running.
-                game.player.buffs[k4] = new Effect(game, (byte) readInt(), readInt(), 1);
-                game.player.buffs[k4].timer = readInt();
-                game.effectLayer.addEffect(game.player.buffs[k4]);
+                game.player.buffs[i] = new Effect(game, (byte) readInt(), readInt(), 1);
+                game.player.buffs[i].timer = readInt();
+                game.effectLayer.addEffect(game.player.buffs[i]);
             }
 
             recordstore.closeRecordStore();
             recordstore = null;
         } catch (Exception exception) {
-            System.out.println("load game error :".concat(String.valueOf(String.valueOf(bufferOffset))));
+            System.out.println("load game error :" + bufferOffset);
             return false;
         } finally {
             closeStore(recordstore);
@@ -581,7 +570,7 @@ public class GameSaveManager {
         j <<= 8;
         j |= saveBuffer[1 + bufferOffset] & 0xff;
         j <<= 8;
-        j |= saveBuffer[0 + bufferOffset] & 0xff;
+        j |= saveBuffer[bufferOffset] & 0xff;
         bufferOffset += 4;
         return j * i;
     }
