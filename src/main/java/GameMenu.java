@@ -135,12 +135,12 @@ public class GameMenu {
                 this.canvas.player.drawStat(graphics, this.numFont, i * 5 + j, this.originX + 69 + i * 57, this.originY + 112 + 15 * j, 1);
             }
         }
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 43, String.valueOf(String.valueOf(this.canvas.player.level)).concat(""), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.health))).append("/").append(this.canvas.player.maxHealth))), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.mana))).append("/").append(this.canvas.player.maxMana))), 1, false);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.canvas.player.experience))).append("/").append(this.canvas.player.maxExp))), 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 43, String.valueOf(this.canvas.player.level), 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 58, this.canvas.player.health + "/" + this.canvas.player.maxHealth, 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 73, this.canvas.player.mana + "/" + this.canvas.player.maxMana, 1, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 94, this.originY + 88, this.canvas.player.experience + "/" + this.canvas.player.maxExp, 1, false);
         graphics.drawImage(this.cashImage, (GameCanvas.screen.width - 51) / 2, this.originY + 195, 0);
-        GraphicsUtil.drawNumber(graphics, this.numFont, (GameCanvas.screen.width - 51) / 2 + 16, this.originY + 199, String.valueOf(String.valueOf(this.canvas.counters[0])).concat(""), 2, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, (GameCanvas.screen.width - 51) / 2 + 16, this.originY + 199, String.valueOf(this.canvas.counters[0]), 2, false);
         if (this.subState == 0) {
             graphics.drawImage(GameCanvas.pointerImage, this.originX + 83 + GameCanvas.frameCount / 3 % 3, this.originY + 110 + 15 * this.cursor, 0);
         } else if (this.subState == 1) {
@@ -309,9 +309,9 @@ public class GameMenu {
                 // A zero difference draws nothing. A negative value already carries its own minus
                 // sign.
                 if (statValue > 0) {
-                    GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 153, this.originY + 45 + 15 * i, "+".concat(String.valueOf(String.valueOf(statValue))), 1, false);
+                    GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 153, this.originY + 45 + 15 * i, "+" + statValue, 1, false);
                 } else if (statValue < 0) {
-                    GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 153, this.originY + 45 + 15 * i, "".concat(String.valueOf(String.valueOf(statValue))), 1, false);
+                    GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 153, this.originY + 45 + 15 * i, String.valueOf(statValue), 1, false);
                 }
             }
         }
@@ -366,7 +366,7 @@ public class GameMenu {
         graphics.setColor(16747265);
         graphics.fillRect(this.originX + 146, this.originY + 126 + scrollY, 3, 3);
         graphics.drawImage(this.cashImage, (GameCanvas.screen.width - 57) / 2, this.originY + 195, 0);
-        GraphicsUtil.drawNumber(graphics, this.numFont, (GameCanvas.screen.width - 57) / 2 + 16, this.originY + 199, String.valueOf(String.valueOf(GameCanvas.gold)).concat(""), 2, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, (GameCanvas.screen.width - 57) / 2 + 16, this.originY + 199, String.valueOf(GameCanvas.gold), 2, false);
         if (this.subState == 1 || this.subState == 3) {
             int menuWidth = this.canvas.charWidth * 4 + 10;
             int menuHeight = this.subMenuItems.length * (this.canvas.lineHeight + 4) + 6;
@@ -781,7 +781,7 @@ public class GameMenu {
                             GameCanvas.gold -= 300;
                             Entity chosen = (Entity) this.bagList.elementAt(this.listCursor);
                             this.selectedItem.quality = chosen.id;
-                            this.canvas.showMessage(String.valueOf(String.valueOf(new StringBuffer("#").append(EntityTable.getInfo(this.selectedItem).name).append("/Quyến rũ*").append(EntityTable.getInfo(chosen).name).append("/Thành công"))));
+                            this.canvas.showMessage("#" + EntityTable.getInfo(this.selectedItem).name + "/Quyến rũ*" + EntityTable.getInfo(chosen).name + "/Thành công");
                             this.canvas.player.removeItem(chosen);
                             closeCrafting();
                             break;
@@ -884,7 +884,7 @@ public class GameMenu {
             if (this.researchStage == 3) {
                 // The cost shown here uses the same sockets[..][0]*500 formula that updateResearch
                 // charges.
-                prompt = String.valueOf(String.valueOf(new StringBuffer("Nghiên cứu#").append(EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).name).append("/Yêu cầu*").append(this.selectedItem.sockets[this.recipeIndex][0] * 500).append("/Số tiền phải trả")));
+                prompt = "Nghiên cứu#" + EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).name + "/Yêu cầu*" + this.selectedItem.sockets[this.recipeIndex][0] * 500 + "/Số tiền phải trả";
             }
             int[] position = GraphicsUtil.drawConfirm(this.canvas, prompt, graphics, this.cursor);
             graphics.drawImage(GameCanvas.pointerImage, position[0] + GameCanvas.frameCount / 3 % 3, position[1] - 6, 0);
@@ -1051,7 +1051,7 @@ public class GameMenu {
                             this.selectedItem.sockets[this.recipeIndex][0]++;
                             this.selectedItem.sockets[this.recipeIndex][1] = chosen.type;
                             this.selectedItem.sockets[this.recipeIndex][2] = chosen.id;
-                            this.canvas.showMessage(String.valueOf(String.valueOf(new StringBuffer("#").append(EntityTable.getInfo(this.selectedItem).name).append("/ Tìm hiểu *").append(EntityTable.getInfo(chosen).name).append("/"))));
+                            this.canvas.showMessage("#" + EntityTable.getInfo(this.selectedItem).name + "/ Tìm hiểu *" + EntityTable.getInfo(chosen).name + "/");
                             this.canvas.player.removeItem(chosen);
                             // The list is rebuilt after removal. The cursor steps back one, and
                             // scroll moves back a row once the cursor is above it.
@@ -1090,7 +1090,7 @@ public class GameMenu {
         // Only the list-picking stage shows item descriptions. It assumes bagList is non-empty,
         // which holds because stage 2 is only entered when listSize != 0.
         if (this.researchStage == 2) {
-            this.canvas.showInfo(String.valueOf(String.valueOf(EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).description)).concat(""), true);
+            this.canvas.showInfo(EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).description, true);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class GameMenu {
         graphics.setColor(6574663);
         graphics.fillRect(this.originX + 36, this.originY + 38, 116, 97);
         graphics.drawImage(this.skillPointImage, this.originX + 83, this.originY + 36, 0);
-        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 132, this.originY + 41, String.valueOf(String.valueOf(this.canvas.player.skillPoints)).concat(""), 0, false);
+        GraphicsUtil.drawNumber(graphics, this.numFont, this.originX + 132, this.originY + 41, String.valueOf(this.canvas.player.skillPoints), 0, false);
         int boxW = 112;
         int boxH = 79;
         int boxX = this.originX + 38;
@@ -1417,16 +1417,16 @@ public class GameMenu {
                     // The first character of the file is dropped before display.
                     String body = text.substring(1, text.length());
                     if (ShopTable.entries[taskId].target != null) {
-                        String header = String.valueOf(String.valueOf(body)).concat("Đã giết#");
+                        String header = body + "Đã giết#";
                         // Only the first kill-count entry whose id matches the task's target is
                         // appended.
                         for (int j = 0; j < this.canvas.markTable.length; j++) {
                             if (this.canvas.markTable[j][0] == ShopTable.entries[taskId].target[0]) {
-                                header = String.valueOf(String.valueOf(header)).concat(String.valueOf(String.valueOf(this.canvas.markTable[j][1])));
+                                header = header + this.canvas.markTable[j][1];
                                 break;
                             }
                         }
-                        body = String.valueOf(String.valueOf(header)).concat("/Tên");
+                        body = header + "/Tên";
                     }
                     this.canvas.showMessage(body);
                     return;
@@ -2116,7 +2116,7 @@ public class GameMenu {
             if (this.canvas.player.questStates[idx] == 1) {
                 // Stores index plus ShopTable.idOffset as text and parses it back below. taskIds
                 // therefore hold ShopTable indices.
-                unlocked.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(idx + ShopTable.idOffset))).append(""))));
+                unlocked.addElement(String.valueOf(idx + ShopTable.idOffset));
             }
         }
         int size = unlocked.size();
