@@ -47,13 +47,7 @@ public class GameMenu {
     private Image optionMenuImage = null;
     private Image optionItemImage = null;
     private Image optionSetImage = null;
-    private final int tabOne = 1;
-    private final int tabZero = 0;
-    private final int tabTwo = 2;
-    private final int tabThree = 3;
-    private final int tabFour = 4;
     private int mainCursor = 0;
-    int tick = 0;
     private boolean inResearch = false;
     private boolean inAlchemy = false;
     private Vector bagList = null;
@@ -525,7 +519,6 @@ public class GameMenu {
                         return;
                     }
                     if (this.focusArea == 1) {
-                        this.selectedItem = null;
                         this.selectedItem = this.canvas.player.equipment[this.slotCursor];
                         if (this.selectedItem != null) {
                             this.subMenuItems = new String[1];
@@ -624,7 +617,6 @@ public class GameMenu {
 
     public void openCrafting() {
         this.popupImage = GraphicsUtil.loadImage(this.popupImage, "/ui/jiao.png");
-        this.bagList = null;
         this.inAlchemy = true;
         this.bagList = this.canvas.player.getItemsOfTypes(new int[]{10});
         this.listSize = this.bagList.size();
@@ -832,7 +824,7 @@ public class GameMenu {
             // when type 11 is stored in the slot.
             if (this.selectedItem.sockets[slot][0] == 0) {
                 GraphicsUtil.drawTile(graphics, this.slvImage, this.originX + 99, this.originY + 46 + slot * 27, 19, 8, slot);
-                GraphicsUtil.drawTile(graphics, this.kaiqiImage, this.originX + 124, this.originY + 45 + slot * 27, 21, 10, 0 + highlight);
+                GraphicsUtil.drawTile(graphics, this.kaiqiImage, this.originX + 124, this.originY + 45 + slot * 27, 21, 10, highlight);
             } else {
                 graphics.setColor(0);
                 graphics.fillRect(this.originX + 96, this.originY + 40 + slot * 27, 20, 20);
@@ -895,7 +887,6 @@ public class GameMenu {
         this.kaiqiImage = GraphicsUtil.loadImage(this.kaiqiImage, "/ui/kaiqi.png");
         this.slvImage = GraphicsUtil.loadImage(this.slvImage, "/ui/slv.png");
         this.inResearch = true;
-        this.bagList = null;
         this.bagList = this.canvas.player.getItemsOfTypes(new int[]{11});
         this.listSize = this.bagList.size();
         this.listScroll = 0;
@@ -1055,7 +1046,6 @@ public class GameMenu {
                             this.canvas.player.removeItem(chosen);
                             // The list is rebuilt after removal. The cursor steps back one, and
                             // scroll moves back a row once the cursor is above it.
-                            this.bagList = null;
                             this.bagList = this.canvas.player.getItemsOfTypes(new int[]{11});
                             if (this.listCursor > 0) {
                                 this.listCursor--;
@@ -1220,7 +1210,6 @@ public class GameMenu {
                 if (this.subState == 0 && this.currentPos[0] == this.targetPos[0] && this.currentPos[1] == this.targetPos[1]) {
                     this.pendingSkill = SkillUtil.getAt(this.selectedSkill.row, this.selectedSkill.column - 1);
                     if (this.pendingSkill != null) {
-                        SkillUtil.getOffset(this.cursor, this.pendingSkill.index);
                         selectSkill();
                     }
                 }
@@ -1720,7 +1709,6 @@ public class GameMenu {
                                     } else {
                                         this.taskNames[GameFlags.turnCounter] = GameCanvas.screen.slotLabels[GameFlags.turnCounter];
                                     }
-                                    Object resourceDataObject = null;
                                     // Dropping to 0 is undone by the ++ below, so the view stays
                                     // on the slot list after saving.
                                     this.subState--;
@@ -1879,7 +1867,7 @@ public class GameMenu {
     }
 
     void handleSubAction(String action) {
-        if (action.equals("Sắp xếp") || action.equals("Sắp xếp")) {
+        if (action.equals("Sắp xếp")) {
             this.canvas.player.sortItems();
             this.itemCursor = 0;
             this.itemScroll = 0;
@@ -1888,7 +1876,7 @@ public class GameMenu {
             } else {
                 this.itemList = this.canvas.player.getItems(this.tabIndex);
             }
-        } else if (action.equals("TBị") || action.equals("TBị")) {
+        } else if (action.equals("TBị")) {
             this.canvas.player.equip(this.selectedItem);
             // Equipping takes the item out of the list, so the cursor and scroll step back one
             // before the rebuild.
@@ -1906,7 +1894,6 @@ public class GameMenu {
         } else if (action.equals("C-Hóa")) {
             openCrafting();
         } else if (action.equals("Phím tắt")) {
-            this.subMenuItems = null;
             this.subMenuItems = new String[2];
             this.subMenuItems[0] = "Phím *";
             this.subMenuItems[1] = "Phím #";
@@ -1942,7 +1929,6 @@ public class GameMenu {
     void handleSkillMenu(String action) {
         SkillEntry entry = SkillUtil.getSkill(this.cursor);
         if (action.equals("Phím tắt")) {
-            this.subMenuItems = null;
             this.subMenuItems = new String[4];
             this.subMenuItems[0] = "Phím 1";
             this.subMenuItems[1] = "Phím 3";
@@ -2129,7 +2115,6 @@ public class GameMenu {
                 this.taskNames[idx] = ShopTable.entries[this.taskIds[idx]].name;
             }
         }
-        Object resourceDataObject = null;
     }
 
     public void closeMenu() {
