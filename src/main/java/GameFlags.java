@@ -35,7 +35,7 @@ public class GameFlags {
     static boolean flagNine = false;
     public static int selectedIndex = 0;
 
-    static int turnCounter = 0;
+    static int saveSlot = 0;
 
     static int retryCount = 0;
 

@@ -49,16 +49,16 @@ public class GameMenu {
     private Image optionSetImage = null;
     private int mainCursor = 0;
     private boolean inResearch = false;
-    private boolean inAlchemy = false;
+    private boolean inCrafting = false;
     private Vector bagList = null;
     private int listScroll = 0;
     private int listCursor = 0;
     private int listSize = 0;
-    private int recipeIndex = 0;
+    private int socketIndex = 0;
     private int researchStage = 0;
     private Image kaiqiImage = null;
     private Image slvImage = null;
-    private String[] taskNames = null;
+    private String[] pageLines = null;
     private int[] taskIds = null;
     private String[] menuLabels = {"Nhân vật     ", "Túi đồ  ", "Kỹ năng    ", "Nhiệm vụ      ", "Hệ thống      "};
     private boolean musicOn = false;
@@ -377,7 +377,7 @@ public class GameMenu {
                 }
             }
         }
-        if (this.inAlchemy) {
+        if (this.inCrafting) {
             drawCraftPopup(graphics);
         }
     }
@@ -598,7 +598,7 @@ public class GameMenu {
                 // Relies on itemCursor staying below the list size. The down and right handlers
                 // clamp it to size-1.
                 this.selectedItem = (Entity) this.itemList.elementAt(this.itemCursor);
-                if (!this.inAlchemy) {
+                if (!this.inCrafting) {
                     this.canvas.showInfo(EntityTable.describe(this.selectedItem, false), true);
                 }
             }
@@ -617,7 +617,7 @@ public class GameMenu {
 
     public void openCrafting() {
         this.popupImage = GraphicsUtil.loadImage(this.popupImage, "/ui/jiao.png");
-        this.inAlchemy = true;
+        this.inCrafting = true;
         this.bagList = this.canvas.player.getItemsOfTypes(new int[]{10});
         this.listSize = this.bagList.size();
         this.listScroll = 0;
@@ -633,7 +633,7 @@ public class GameMenu {
     }
 
     public void closeCrafting() {
-        this.inAlchemy = false;
+        this.inCrafting = false;
         this.bagList = null;
         this.popupImage = null;
         this.researchStage = 0;
@@ -817,7 +817,7 @@ public class GameMenu {
             graphics.setColor(13411656);
             graphics.fillRect(this.originX + 121, this.originY + 42 + slot * 27, 27, 16);
             int highlight = 0;
-            if (this.researchStage == 0 && slot == this.recipeIndex) {
+            if (this.researchStage == 0 && slot == this.socketIndex) {
                 highlight = 2;
             }
             // Value 0 means locked. Any other value means unlocked, and the icon is drawn only
@@ -876,7 +876,7 @@ public class GameMenu {
             if (this.researchStage == 3) {
                 // The cost shown here uses the same sockets[..][0]*500 formula that updateResearch
                 // charges.
-                prompt = "Nghiên cứu#" + EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).name + "/Yêu cầu*" + this.selectedItem.sockets[this.recipeIndex][0] * 500 + "/Số tiền phải trả";
+                prompt = "Nghiên cứu#" + EntityTable.getInfo((Entity) this.bagList.elementAt(this.listCursor)).name + "/Yêu cầu*" + this.selectedItem.sockets[this.socketIndex][0] * 500 + "/Số tiền phải trả";
             }
             int[] position = GraphicsUtil.drawConfirm(this.canvas, prompt, graphics, this.cursor);
             graphics.drawImage(GameCanvas.pointerImage, position[0] + GameCanvas.frameCount / 3 % 3, position[1] - 6, 0);
@@ -892,7 +892,7 @@ public class GameMenu {
         this.listScroll = 0;
         this.listCursor = 0;
         this.researchStage = 0;
-        this.recipeIndex = 0;
+        this.socketIndex = 0;
     }
 
     public void closeResearch() {
@@ -906,9 +906,9 @@ public class GameMenu {
             case 1:
             case 512:
                 if (this.researchStage == 0) {
-                    this.recipeIndex--;
-                    if (this.recipeIndex < 0) {
-                        this.recipeIndex = 2;
+                    this.socketIndex--;
+                    if (this.socketIndex < 0) {
+                        this.socketIndex = 2;
                     }
                 } else if (this.researchStage == 1 || this.researchStage == 3) {
                     this.cursor--;
@@ -928,9 +928,9 @@ public class GameMenu {
             case 2:
             case 32768:
                 if (this.researchStage == 0) {
-                    this.recipeIndex++;
-                    if (this.recipeIndex > 2) {
-                        this.recipeIndex = 0;
+                    this.socketIndex++;
+                    if (this.socketIndex > 2) {
+                        this.socketIndex = 0;
                     }
                 } else if (this.researchStage == 1 || this.researchStage == 3) {
                     this.cursor++;
@@ -950,9 +950,9 @@ public class GameMenu {
             case 4:
             case 2048:
                 if (this.researchStage == 0) {
-                    this.recipeIndex--;
-                    if (this.recipeIndex < 0) {
-                        this.recipeIndex = 2;
+                    this.socketIndex--;
+                    if (this.socketIndex < 0) {
+                        this.socketIndex = 2;
                     }
                 } else if (this.researchStage == 1 || this.researchStage == 3) {
                     this.cursor--;
@@ -972,9 +972,9 @@ public class GameMenu {
             case 8:
             case 8192:
                 if (this.researchStage == 0) {
-                    this.recipeIndex++;
-                    if (this.recipeIndex > 2) {
-                        this.recipeIndex = 0;
+                    this.socketIndex++;
+                    if (this.socketIndex > 2) {
+                        this.socketIndex = 0;
                     }
                 } else if (this.researchStage == 1 || this.researchStage == 3) {
                     this.cursor++;
@@ -997,10 +997,10 @@ public class GameMenu {
                 if (this.researchStage == 0) {
                     // A socket value of 0 means locked, so selection offers unlocking. Otherwise
                     // it picks an item of type 11 to study into the slot.
-                    if (this.selectedItem.sockets[this.recipeIndex][0] == 0) {
+                    if (this.selectedItem.sockets[this.socketIndex][0] == 0) {
                         this.cursor = 0;
                         // Slot n (0-based) needs item level (n+1)*3, so 3, 6 and 9.
-                        if (this.selectedItem.level >= (this.recipeIndex + 1) * 3) {
+                        if (this.selectedItem.level >= (this.socketIndex + 1) * 3) {
                             this.researchStage = 1;
                         } else {
                             this.canvas.showMessage("Không đủ mức");
@@ -1016,8 +1016,8 @@ public class GameMenu {
                         if (GameCanvas.gold >= 1000) {
                             GameCanvas.gold -= 1000;
                             // Unlock chance drops by 40% for each further slot
-                            if (GraphicsUtil.random(100) <= 100 - this.recipeIndex * 40) {
-                                this.selectedItem.sockets[this.recipeIndex][0] = 1;
+                            if (GraphicsUtil.random(100) <= 100 - this.socketIndex * 40) {
+                                this.selectedItem.sockets[this.socketIndex][0] = 1;
                                 this.canvas.showMessage("Mở");
                             } else {
                                 this.canvas.showMessage("Mở thất bại");
@@ -1035,13 +1035,13 @@ public class GameMenu {
                         // The cost scales with the socket's current value: 500 per point. The
                         // value then increments, so each further study of the same slot costs 500
                         // more.
-                        if (GameCanvas.gold >= this.selectedItem.sockets[this.recipeIndex][0] * 500) {
-                            GameCanvas.gold -= this.selectedItem.sockets[this.recipeIndex][0] * 500;
+                        if (GameCanvas.gold >= this.selectedItem.sockets[this.socketIndex][0] * 500) {
+                            GameCanvas.gold -= this.selectedItem.sockets[this.socketIndex][0] * 500;
                             Entity chosen = (Entity) this.bagList.elementAt(this.listCursor);
                             this.researchStage = 0;
-                            this.selectedItem.sockets[this.recipeIndex][0]++;
-                            this.selectedItem.sockets[this.recipeIndex][1] = chosen.type;
-                            this.selectedItem.sockets[this.recipeIndex][2] = chosen.id;
+                            this.selectedItem.sockets[this.socketIndex][0]++;
+                            this.selectedItem.sockets[this.socketIndex][1] = chosen.type;
+                            this.selectedItem.sockets[this.socketIndex][2] = chosen.id;
                             this.canvas.showMessage("#" + EntityTable.getInfo(this.selectedItem).name + "/ Tìm hiểu *" + EntityTable.getInfo(chosen).name + "/");
                             this.canvas.player.removeItem(chosen);
                             // The list is rebuilt after removal. The cursor steps back one, and
@@ -1303,7 +1303,7 @@ public class GameMenu {
     public void closeTasks() {
         this.taskImage = null;
         this.taskIds = null;
-        this.taskNames = null;
+        this.pageLines = null;
     }
 
     public void drawTasks(Graphics graphics) {
@@ -1332,15 +1332,15 @@ public class GameMenu {
             label = ShopTable.entries[this.canvas.player.currentTask].name;
         }
         graphics.drawString(label, this.originX + 45, this.originY + 59 + (22 - AppConfig.fontHeight) / 2, 0);
-        if (this.taskNames != null) {
-            for (int row = 0; row < (this.taskVisibleRows > this.taskNames.length ? this.taskNames.length : this.taskVisibleRows); row++) {
+        if (this.pageLines != null) {
+            for (int row = 0; row < (this.taskVisibleRows > this.pageLines.length ? this.pageLines.length : this.taskVisibleRows); row++) {
                 if (!this.taskListFocus && row + this.subCursor == this.cursor) {
                     graphics.setColor(11992832);
                     graphics.drawRect(this.originX + 38, this.originY + 110 + row * this.taskRowHeight, 112, this.taskRowHeight - 2);
                     graphics.drawRect(this.originX + 37, this.originY + 109 + row * this.taskRowHeight, 114, this.taskRowHeight);
                     graphics.setColor(0);
                 }
-                graphics.drawString(this.taskNames[row + this.subCursor], this.originX + 45, this.originY + 110 + row * this.taskRowHeight + (this.taskRowHeight - 2 - AppConfig.fontHeight) / 2, 0);
+                graphics.drawString(this.pageLines[row + this.subCursor], this.originX + 45, this.originY + 110 + row * this.taskRowHeight + (this.taskRowHeight - 2 - AppConfig.fontHeight) / 2, 0);
             }
         }
         graphics.setColor(11992832);
@@ -1459,9 +1459,9 @@ public class GameMenu {
                     graphics.setColor(13746341);
                     graphics.fillRect(this.originX + 38, this.originY + 40, 112, 144);
                     graphics.setColor(0);
-                    // taskNames here holds the wrapped help text set in updateOptions, not task
-                    // names. The draw call returns the updated scroll position.
-                    this.cursor = GraphicsUtil.drawScrollingText(GameCanvas.screen, graphics, this.taskNames, this.cursor, this.originX + 39, this.originY + 42, 110, 140, false);
+                    // pageLines here holds the wrapped help text set in updateOptions. The draw call
+                    // returns the updated scroll position.
+                    this.cursor = GraphicsUtil.drawScrollingText(GameCanvas.screen, graphics, this.pageLines, this.cursor, this.originX + 39, this.originY + 42, 110, 140, false);
                 } else if (this.subCursor == 1) {
                     for (int row = 0; row < 3; row++) {
                         graphics.setColor(0);
@@ -1480,8 +1480,8 @@ public class GameMenu {
                             graphics.fillRect(this.originX + 51, this.originY + 59 + row * 45, 86, 12);
                         }
                         graphics.setColor(0);
-                        // taskNames holds the three save-slot labels while on the save page.
-                        graphics.drawString(this.taskNames[row], this.originX + 51 + (86 - AppConfig.font.stringWidth(this.taskNames[row])) / 2, this.originY + 59 + row * 45 + (12 - this.canvas.lineHeight) / 2, 0);
+                        // pageLines holds the three save-slot labels while on the save page.
+                        graphics.drawString(this.pageLines[row], this.originX + 51 + (86 - AppConfig.font.stringWidth(this.pageLines[row])) / 2, this.originY + 59 + row * 45 + (12 - this.canvas.lineHeight) / 2, 0);
                     }
                 } else if (this.subCursor == 3) {
                     graphics.setColor(0);
@@ -1673,20 +1673,20 @@ public class GameMenu {
                     if (this.subState == 0) {
                         this.subCursor = this.cursor;
                         this.cursor = 0;
-                        this.taskNames = null;
+                        this.pageLines = null;
                         switch (this.subCursor) {
                             case 0:
                                 closeMenu();
                                 break;
                             case 1:
-                                this.taskNames = new String[3];
-                                this.taskNames[0] = "Tự động lưu trữ";
-                                this.taskNames[1] = GameCanvas.screen.slotLabels[1];
-                                this.taskNames[2] = GameCanvas.screen.slotLabels[2];
+                                this.pageLines = new String[3];
+                                this.pageLines[0] = "Tự động lưu trữ";
+                                this.pageLines[1] = GameCanvas.screen.slotLabels[1];
+                                this.pageLines[2] = GameCanvas.screen.slotLabels[2];
                                 break;
                             case 2:
                                 String text = GameCanvas.screen.readText("/help");
-                                this.taskNames = GraphicsUtil.wrapText(text.substring(1, text.length()), 100, GameCanvas.screen);
+                                this.pageLines = GraphicsUtil.wrapText(text.substring(1, text.length()), 100, GameCanvas.screen);
                                 break;
                             case 3:
                             default:
@@ -1702,12 +1702,12 @@ public class GameMenu {
                                 if (GameFlags.flagInt) {
                                     // The slot index chosen in the list becomes the save slot.
                                     // Afterwards only that slot's label is refreshed.
-                                    GameFlags.turnCounter = this.cursor;
-                                    new GameSaveManager(this.canvas, GameCanvas.screen).saveToSlot(GameFlags.turnCounter);
-                                    if (GameFlags.turnCounter == 0) {
-                                        this.taskNames[0] = "Tự động lưu trữ";
+                                    GameFlags.saveSlot = this.cursor;
+                                    new GameSaveManager(this.canvas, GameCanvas.screen).saveToSlot(GameFlags.saveSlot);
+                                    if (GameFlags.saveSlot == 0) {
+                                        this.pageLines[0] = "Tự động lưu trữ";
                                     } else {
-                                        this.taskNames[GameFlags.turnCounter] = GameCanvas.screen.slotLabels[GameFlags.turnCounter];
+                                        this.pageLines[GameFlags.saveSlot] = GameCanvas.screen.slotLabels[GameFlags.saveSlot];
                                     }
                                     // Dropping to 0 is undone by the ++ below, so the view stays
                                     // on the slot list after saving.
@@ -1921,7 +1921,7 @@ public class GameMenu {
             }
         }
         // Returns to state 0 from state 1. "Phím tắt" first sets 4, so this leaves 3, the hotkey
-        // chooser that writes itemHotkeys.
+        // chooser that writes player.hotkeys.
         this.subState--;
         this.cursor = 0;
     }
@@ -1993,11 +1993,11 @@ public class GameMenu {
         // Offset between the current and the pending skill. Both points move by it: currentPos
         // takes the old target and targetPos the shifted one, so moveToward animates the shift
         // back to the old position.
-        int[] position = SkillUtil.getOffset(this.cursor, this.pendingSkill.index);
+        int[] offset = SkillUtil.getOffset(this.cursor, this.pendingSkill.index);
         this.currentPos[0] = this.targetPos[0];
         this.currentPos[1] = this.targetPos[1];
-        this.targetPos[0] = this.targetPos[0] + position[0];
-        this.targetPos[1] = this.targetPos[1] + position[1];
+        this.targetPos[0] = this.targetPos[0] + offset[0];
+        this.targetPos[1] = this.targetPos[1] + offset[1];
         this.cursor = this.pendingSkill.index;
         this.selectedSkill = this.pendingSkill;
         this.descLines = GraphicsUtil.wrapText(SkillUtil.describe(this.canvas.player, this.selectedSkill), 108, GameCanvas.screen);
@@ -2013,7 +2013,7 @@ public class GameMenu {
             GameCanvas.screen.refresh();
             return;
         }
-        if (this.inAlchemy) {
+        if (this.inCrafting) {
             updateCrafting();
             GameCanvas.screen.refresh();
             return;
@@ -2106,13 +2106,13 @@ public class GameMenu {
             }
         }
         int size = unlocked.size();
-        this.taskNames = null;
+        this.pageLines = null;
         if (size != 0) {
             this.taskIds = new int[size];
-            this.taskNames = new String[size];
+            this.pageLines = new String[size];
             for (int idx = 0; idx < size; idx++) {
                 this.taskIds[idx] = Integer.parseInt(unlocked.elementAt(idx).toString());
-                this.taskNames[idx] = ShopTable.entries[this.taskIds[idx]].name;
+                this.pageLines[idx] = ShopTable.entries[this.taskIds[idx]].name;
             }
         }
     }

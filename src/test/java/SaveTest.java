@@ -48,7 +48,7 @@ public class SaveTest {
         GameHarness.press(Canvas.FIRE);
         assertEquals(SAVED, game.messageText);
         assertTrue(GameCanvas.screen.slotLabels[1].matches("\\d+:\\d\\d"));
-        assertEquals(GameCanvas.screen.slotLabels[1], ((String[]) GameHarness.menuField("taskNames"))[1]);
+        assertEquals(GameCanvas.screen.slotLabels[1], ((String[]) GameHarness.menuField("pageLines"))[1]);
         synchronized (GameCanvas.screen) {
             game.returnToTitle();
             game.messageText = null;

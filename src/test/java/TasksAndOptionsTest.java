@@ -48,7 +48,7 @@ public class TasksAndOptionsTest {
         GameHarness.openEntry(4);
         GameHarness.press(Canvas.DOWN, 2);
         GameHarness.press(Canvas.FIRE);
-        String[] lines = (String[]) GameHarness.menuField("taskNames");
+        String[] lines = (String[]) GameHarness.menuField("pageLines");
         assertTrue(lines[0].startsWith("Tr\u00f2 ch\u01a1i"));
         GameHarness.press(Canvas.DOWN, 50);
         Thread.sleep(300);
