@@ -165,14 +165,14 @@ public class GameSaveManager {
                 }
 
                 writeInt(game.markTable.length);
-                for (int i = 0; i < game.markTable.length; i++) {
-                    writeInt(game.markTable[i][0]);
-                    writeInt(game.markTable[i][1]);
+                for (int j1 = 0; j1 < game.markTable.length; j1++) {
+                    writeInt(game.markTable[j1][0]);
+                    writeInt(game.markTable[j1][1]);
                 }
 
-                for (int i = 0; i < ShopTable.entries.length; i++) {
-                    writeInt(ShopTable.entries[i].stock);
-                    writeBoolean(ShopTable.entries[i].unlocked);
+                for (int k1 = 0; k1 < ShopTable.entries.length; k1++) {
+                    writeInt(ShopTable.entries[k1].stock);
+                    writeBoolean(ShopTable.entries[k1].unlocked);
                 }
 
                 count = game.tripleRecords.size();
@@ -279,17 +279,17 @@ public class GameSaveManager {
             writeInt(game.player.bonusVitality);
             writeInt(game.player.bonusSpirit);
             if (slot != 99) {
-                for (int i = 0; i < game.player.skillLevels.length; i++) {
-                    writeInt(game.player.skillLevels[i]);
+                for (int j5 = 0; j5 < game.player.skillLevels.length; j5++) {
+                    writeInt(game.player.skillLevels[j5]);
                 }
 
-                for (int i = 0; i < game.player.hotkeys.length; i++) {
-                    writeInt(game.player.hotkeys[i][0]);
-                    writeInt(game.player.hotkeys[i][1]);
+                for (int k5 = 0; k5 < game.player.hotkeys.length; k5++) {
+                    writeInt(game.player.hotkeys[k5][0]);
+                    writeInt(game.player.hotkeys[k5][1]);
                 }
 
-                for (int i = 0; i < game.player.questStates.length; i++) {
-                    writeInt(game.player.questStates[i]);
+                for (int l5 = 0; l5 < game.player.questStates.length; l5++) {
+                    writeInt(game.player.questStates[l5]);
                 }
 
                 writeInt(game.player.skillPoints);
@@ -359,8 +359,8 @@ public class GameSaveManager {
             }
             // The array is always replaced with 3 entries, which matches the unprefixed write.
             game.player.attributes = new int[3];
-            for (int i = 0; i < game.player.attributes.length; i++) {
-                game.player.attributes[i] = readInt();
+            for (int j = 0; j < game.player.attributes.length; j++) {
+                game.player.attributes[j] = readInt();
             }
             game.progressFlag = readBoolean();
             game.storyFlag = readBoolean();
@@ -383,8 +383,8 @@ public class GameSaveManager {
             Stats.goldEarned = readInt();
             Stats.questsDone = readInt();
             if (slot != 99) {
-                for (int i = 0; i < game.storyValues.length; i++) {
-                    game.storyValues[i] = readInt();
+                for (int k = 0; k < game.storyValues.length; k++) {
+                    game.storyValues[k] = readInt();
                 }
 
                 int count = readInt();
@@ -399,14 +399,14 @@ public class GameSaveManager {
                 // The mark table is reallocated to the stored count, unlike the lists, which are
                 // appended to.
                 game.markTable = new int[count][2];
-                for (int i = 0; i < count; i++) {
-                    game.markTable[i][0] = readInt();
-                    game.markTable[i][1] = readInt();
+                for (int k2 = 0; k2 < count; k2++) {
+                    game.markTable[k2][0] = readInt();
+                    game.markTable[k2][1] = readInt();
                 }
 
-                for (int i = 0; i < ShopTable.entries.length; i++) {
-                    ShopTable.entries[i].stock = readInt();
-                    ShopTable.entries[i].unlocked = readBoolean();
+                for (int i2 = 0; i2 < ShopTable.entries.length; i2++) {
+                    ShopTable.entries[i2].stock = readInt();
+                    ShopTable.entries[i2].unlocked = readBoolean();
                 }
 
                 count = readInt();
@@ -509,8 +509,8 @@ public class GameSaveManager {
             game.player.bonusVitality = readInt();
             game.player.bonusSpirit = readInt();
             if (slot != 99) {
-                for (int i = 0; i < game.player.skillLevels.length; i++) {
-                    game.player.skillLevels[i] = readInt();
+                for (int l3 = 0; l3 < game.player.skillLevels.length; l3++) {
+                    game.player.skillLevels[l3] = readInt();
                 }
 
                 for (int i = 0; i < game.player.hotkeys.length; i++) {
@@ -524,15 +524,15 @@ public class GameSaveManager {
 
                 game.player.skillPoints = readInt();
             }
-            for (int i = 0; i < game.player.buffs.length; i++) {
+            for (int k4 = 0; k4 < game.player.buffs.length; k4++) {
                 if (!readBoolean()) {
                     continue;
                 }
                 // The kind is narrowed to byte, then the buff is re-registered with the effect
                 // layer so it keeps running.
-                game.player.buffs[i] = new Effect(game, (byte) readInt(), readInt(), 1);
-                game.player.buffs[i].timer = readInt();
-                game.effectLayer.addEffect(game.player.buffs[i]);
+                game.player.buffs[k4] = new Effect(game, (byte) readInt(), readInt(), 1);
+                game.player.buffs[k4].timer = readInt();
+                game.effectLayer.addEffect(game.player.buffs[k4]);
             }
 
             recordstore.closeRecordStore();
